@@ -33,7 +33,7 @@ public class DocumentReference {
             for (Method method : data.getClass().getMethods()) {
                 String name = method.getName();
                 int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                if (prefix > 0 && name.length() > prefix && method.getParameterCount() == 0
+                if (prefix > 0 && method.getParameterCount() == 0
                         && method.getDeclaringClass() != Object.class) {
                     fields.put(Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1), method.invoke(data));
                 }

@@ -35,7 +35,7 @@ public class DocumentSnapshot {
             T object = valueType.getConstructor().newInstance();
             for (Method method : valueType.getMethods()) {
                 String name = method.getName();
-                if (name.startsWith("set") && name.length() > 3 && method.getParameterCount() == 1) {
+                if (name.startsWith("set") && method.getParameterCount() == 1) {
                     String field = Character.toLowerCase(name.charAt(3)) + name.substring(4);
                     if (fields.containsKey(field)) {
                         method.invoke(object, fields.get(field));
