@@ -20,18 +20,20 @@ public class LessonsMessageServiceTest {
 
     private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
-    /** Delivers the intent as the messaging host does: to the service the manifest declares for it. */
+    /** Delivers the intent as the messaging host does. */
     private static void deliver(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent declared = new Intent(MESSAGING_EVENT).setPackage(app.getPackageName());
-        assertEquals(LessonsMessageService.class.getName(),
-                app.getPackageManager().queryIntentServices(declared, 0).get(0).serviceInfo.name);
         Robolectric.buildService(LessonsMessageService.class, intent).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void aPushedNotificationShowsOnTheStatus() {
+        // the messaging host starts the service that the manifest declares for its action
+        Application app = RuntimeEnvironment.getApplication();
+        Intent declared = new Intent(MESSAGING_EVENT).setPackage(app.getPackageName());
+        assertEquals(LessonsMessageService.class.getName(),
+                app.getPackageManager().queryIntentServices(declared, 0).get(0).serviceInfo.name);
+
         CheckInActivity activity = CheckInActivityTest.launch();
         deliver(new Intent(MESSAGING_EVENT).putExtra("from", "/topics/s1").putExtra("gcm.notification.body", "Break until ten"));
         assertEquals("Break until ten", CheckInActivityTest.status(activity));
