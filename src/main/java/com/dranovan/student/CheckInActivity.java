@@ -70,6 +70,7 @@ public class CheckInActivity extends AppCompatActivity {
     FirebaseFirestore db = FirebaseFirestore.getInstance();
     final String TAG = "CheckInActivity";
     BroadcastReceiver receiver;
+    BroadcastReceiver wifiScanReceiver;
     private String android_id;
     boolean wifiEnabled = false ;
     final int WIFI_ON_TIMOUT_REFRESH = 3000 ;
@@ -137,7 +138,9 @@ public class CheckInActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-
+        if (wifiScanReceiver != null) {
+            unregisterReceiver(wifiScanReceiver);
+        }
     }
 
     @Override
@@ -176,7 +179,7 @@ public class CheckInActivity extends AppCompatActivity {
             wifiEnabled = true ;
         }
 
-        BroadcastReceiver wifiScanReceiver = new BroadcastReceiver() {
+        wifiScanReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -203,6 +206,7 @@ public class CheckInActivity extends AppCompatActivity {
                                 if(level >= requiredSignal){
                                     result.onResult(true, null);
                                     unregisterReceiver(this);
+                                    wifiScanReceiver = null;
                                     return;
                                 }else{
                                     Toast.makeText(c, R.string.far_from_teacher, Toast.LENGTH_SHORT).show();
@@ -215,6 +219,7 @@ public class CheckInActivity extends AppCompatActivity {
                     }
                 }
                 unregisterReceiver(this);
+                wifiScanReceiver = null;
             }
         };
 
@@ -226,6 +231,8 @@ public class CheckInActivity extends AppCompatActivity {
                 public void run() {
                     // start the scan
                     if(!mWifiManager.startScan()) {
+                        unregisterReceiver(wifiScanReceiver);
+                        wifiScanReceiver = null;
                         result.onFailure();
                         progressDialog.dismiss();
                     }
@@ -233,6 +240,8 @@ public class CheckInActivity extends AppCompatActivity {
             }, WIFI_ON_TIMOUT_REFRESH);
         }else{
             if(!mWifiManager.startScan()) {
+                unregisterReceiver(wifiScanReceiver);
+                wifiScanReceiver = null;
                 result.onFailure();
                 progressDialog.dismiss();
             }
@@ -517,7 +526,6 @@ public class CheckInActivity extends AppCompatActivity {
                                         }
                                     }, WIFI_SIGNAL_FOR_SMALL_CLASS - current.getClassSize());
 
-                                    progressDialog.dismiss();
                                 }
                             }
                         }

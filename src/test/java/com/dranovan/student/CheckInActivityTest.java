@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -237,6 +240,20 @@ public class CheckInActivityTest {
         launch();
         checkIn("ann@school.org");
         assertEquals(app.getString(R.string.enable_gps_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+    }
+
+    @Test
+    public void theValidationWaitsForTheScanAndClosingTheScreenEndsIt() {
+        course("s1", "Uni", "Teacher", 0, student("ann@school.org", null, false));
+        ActivityController<CheckInActivity> screen = Robolectric.buildActivity(CheckInActivity.class).setup();
+        checkIn("ann@school.org"); // no network in range: the scan gives no results yet
+        ProgressDialog validating = (ProgressDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        assertEquals(app.getString(R.string.validating_registration), shadowOf(validating).getMessage());
+        assertTrue(validating.isShowing());
+
+        screen.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
     }
 
     @Test
