@@ -332,9 +332,9 @@ public class CheckInActivity extends AppCompatActivity {
                                         courses.clear();
                                         courses.addAll(originalCourses);
                                         String selectedInstitution = institutionAdapter.getItem(position);
-                                        ListIterator iterator = courses.listIterator();
+                                        ListIterator<Course> iterator = courses.listIterator();
                                         while(iterator.hasNext()){
-                                            Course course = (Course) iterator.next();
+                                            Course course = iterator.next();
                                             if(! course.getSheet().getInstitution().getName().equals(selectedInstitution)){
                                                 iterator.remove();
                                             }
