@@ -147,7 +147,7 @@ public class CheckInActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the request to turn on location
-        if (requestCode == 1675) {
+        if (requestCode == LocationUtils.REQUEST_TURN_ON_LOCATION) {
             if (resultCode == AppCompatActivity.RESULT_OK) {
                 Toast.makeText(this, getString(R.string.thanks_please_refresh), Toast.LENGTH_SHORT).show();
             }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 public class LocationUtils {
 
     // answered in the activity's onActivityResult
-    static final int REQUEST_TURN_ON_LOCATION = 1675;
+    public static final int REQUEST_TURN_ON_LOCATION = 1675;
 
     private final Activity activity;
 
