@@ -557,8 +557,7 @@ public class CheckInActivity extends AppCompatActivity {
     private String getWifiName() {
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
-        String ssid = wifiInfo.getSSID();
-        return ssid;
+        return wifiInfo.getSSID();
     }
     private boolean checkHotSpot(String hotSpotSSID) {
 
