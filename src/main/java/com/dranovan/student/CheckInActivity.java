@@ -138,9 +138,7 @@ public class CheckInActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        if (wifiScanReceiver != null) {
-            unregisterReceiver(wifiScanReceiver);
-        }
+        unregisterWifiScanReceiver();
     }
 
     @Override
@@ -231,8 +229,7 @@ public class CheckInActivity extends AppCompatActivity {
                 public void run() {
                     // start the scan
                     if(!mWifiManager.startScan()) {
-                        unregisterReceiver(wifiScanReceiver);
-                        wifiScanReceiver = null;
+                        unregisterWifiScanReceiver();
                         result.onFailure();
                         progressDialog.dismiss();
                     }
@@ -240,12 +237,19 @@ public class CheckInActivity extends AppCompatActivity {
             }, WIFI_ON_TIMOUT_REFRESH);
         }else{
             if(!mWifiManager.startScan()) {
-                unregisterReceiver(wifiScanReceiver);
-                wifiScanReceiver = null;
+                unregisterWifiScanReceiver();
                 result.onFailure();
                 progressDialog.dismiss();
             }
 
+        }
+    }
+
+    // the scan's results may have come, and released the receiver, before the scan started
+    private void unregisterWifiScanReceiver() {
+        if (wifiScanReceiver != null) {
+            unregisterReceiver(wifiScanReceiver);
+            wifiScanReceiver = null;
         }
     }
 

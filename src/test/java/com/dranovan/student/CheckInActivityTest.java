@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInActivityTest {
@@ -236,11 +237,23 @@ public class CheckInActivityTest {
     @Test
     public void aScanThatCantStartAsksToTurnOnLocation() {
         course("s1", "Uni", "Teacher", 0, student("ann@school.org", null, false));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setStartScanSucceeds(false);
-        launch();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setStartScanSucceeds(false);
+        CheckInActivity activity = launch();
         checkIn("ann@school.org");
         assertEquals(app.getString(R.string.enable_gps_try_again), ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+
+        // Wi-Fi off: the scan starts once Wi-Fi is on, after a system scan already answered
+        wifiManager.setWifiEnabled(false);
+        scanFinds(wifi("Other"));
+        activity.statusTv.performClick();
+        ShadowLooper.idleMainLooper();
+        checkIn("ann@school.org");
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper(activity.WIFI_ON_TIMOUT_REFRESH, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.enable_gps_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(wifiManager.isWifiEnabled());
     }
 
     @Test
